@@ -19,7 +19,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
