@@ -135,14 +135,21 @@ public class MusicNotificationManager extends BroadcastReceiver {
         mMetadata = mController.getMetadata();
         mPlaybackState = mController.getPlaybackState();
 
+        // createNotification overwrites mPlaylistId from the metadata, so the shown one is kept
+        // for the change check.
+        String shownPlaylistId = mPlaylistId;
         // This must run before the filter is built, because it sets mIsLiveStream, which decides
         // whether stop or pause is registered.
         Notification notification = createNotification();
 
-        // A playlist change registers the callback and receiver again even while the notification
-        // is shown.
-        if (!mNotificationDisplayed || !playlistID.equals(mPlaylistId)) {
+        // A playlist change replaces the callback and receiver registration even while the
+        // notification is shown.
+        if (!mNotificationDisplayed || !playlistID.equals(shownPlaylistId)) {
             if (notification != null) {
+                if (mNotificationDisplayed) {
+                    mController.unregisterCallback(mCb);
+                    mMusicService.unregisterReceiver(this);
+                }
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvizo.app147.next");

@@ -165,6 +165,16 @@ public class MusicServiceTest {
         assertEquals("Track 1", mClient.getMetadata().getDescription().getTitle().toString());
     }
 
+    @Test
+    public void aPlaylistChangeRegistersTheButtonsOfTheNewSectionOnce() throws Exception {
+        playTwoTracks("music");
+        playTwoTracks("live");
+        assertEquals(1, managerReceivers());
+
+        press("Pause");
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+    }
+
     /** Stops after five seconds of the live section, plays again and returns the position. */
     private long positionAfterStopAndPlay(String section) throws Exception {
         playTwoTracks(section);

@@ -24,6 +24,7 @@ public class CatalogFilterFloatingButtonContainer extends RelativeLayout {
     private LinearLayout mContainer;
     private CatalogFilterFloatingButton mFloatingButton;
     private MutableLiveData<ButtonState> mCurrentState;
+    private ButtonState mRequestedState;
 
     public enum ButtonState {
         MAXIMIZED, MINIMIZED;
@@ -85,10 +86,11 @@ public class CatalogFilterFloatingButtonContainer extends RelativeLayout {
 
     /**
      * postValue applies the value later on the main thread. Until then getCurrentState() still
-     * returns the previous value.
+     * returns the previous value, so a request is compared with the last one requested.
      */
     public void setCurrentState(CatalogFilterFloatingButtonContainer.ButtonState currentState) {
-        if (getCurrentState() != currentState) {
+        if (mRequestedState != currentState) {
+            mRequestedState = currentState;
             this.mCurrentState.postValue(currentState);
         }
     }
