@@ -74,8 +74,7 @@ public class CatalogFilterFloatingButton extends FrameLayout {
      * (3)", and 0 leaves the bare label.
      */
     public void setFiltersCounter(int countSelectedFilters) {
-        String commerceFilter = Languages.getCommerceFilter();
-        String title = commerceFilter;
+        String title = Languages.getCommerceFilter();
         if (countSelectedFilters > 0)
             title += " (" + countSelectedFilters + ")";
         mTVTitle.setText(title);

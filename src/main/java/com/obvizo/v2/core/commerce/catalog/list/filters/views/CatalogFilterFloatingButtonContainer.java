@@ -80,7 +80,7 @@ public class CatalogFilterFloatingButtonContainer extends RelativeLayout {
         });
     }
 
-    public CatalogFilterFloatingButtonContainer.ButtonState getCurrentState() {
+    public ButtonState getCurrentState() {
         return mCurrentState.getValue();
     }
 
@@ -88,7 +88,7 @@ public class CatalogFilterFloatingButtonContainer extends RelativeLayout {
      * postValue applies the value later on the main thread. Until then getCurrentState() still
      * returns the previous value, so a request is compared with the last one requested.
      */
-    public void setCurrentState(CatalogFilterFloatingButtonContainer.ButtonState currentState) {
+    public void setCurrentState(ButtonState currentState) {
         if (mRequestedState != currentState) {
             mRequestedState = currentState;
             this.mCurrentState.postValue(currentState);
