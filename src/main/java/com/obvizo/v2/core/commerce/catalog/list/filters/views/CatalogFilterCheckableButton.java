@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.obvizo.app147.R;
-import com.obvizo.v2.core.common.views.GBButtonIcon;
 
 /**
  * Holds the checkable filter button layout; all three constructors inflate the same content, so
@@ -33,7 +32,6 @@ public class CatalogFilterCheckableButton extends RelativeLayout {
      */
     private void initializeLayout() {
         LayoutInflater.from(getContext()).inflate(R.layout.catalog_filter_checkable_button, this, true);
-        final GBButtonIcon button = findViewById(R.id.btn_filter_button);
     }
 
 

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obvizo.app147.R;
@@ -39,8 +38,6 @@ public class CatalogFilterFloatingButton extends FrameLayout {
     private void initializeLayout() {
         LayoutInflater.from(getContext()).inflate(R.layout.catalog_filter_floating_button, this, true);
         mButtonContainer = findViewById(R.id.button_container);
-        ImageView iconView = findViewById(R.id.iv_icon);
-
         mTVTitle = findViewById(R.id.tv_title);
     }
 

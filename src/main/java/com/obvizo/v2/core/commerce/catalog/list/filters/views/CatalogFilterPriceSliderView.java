@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.obvizo.app147.R;
-import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.core.common.views.RangeSeekBar;
 
 /**
@@ -34,8 +33,6 @@ public class CatalogFilterPriceSliderView extends RelativeLayout {
     private void initializeLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.catalog_filter_price_slider, this, true);
         mPriceSliderView = findViewById(R.id.price_slider);
-        GBTextView minPrice = findViewById(R.id.tv_min_price);
-        GBTextView maxPrice = findViewById(R.id.tv_max_price);
     }
 
     public void setOnRangeSeekBarChangeListener(RangeSeekBar.OnRangeSeekBarChangeListener l) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.obvizo.app147.R;
-import com.obvizo.v2.core.common.views.GBTextView;
 
 /**
  * Holds the "show more" line of the filter list; all three constructors inflate the same layout.
@@ -33,6 +32,5 @@ public class CatalogFilterShowmoreView extends RelativeLayout {
      */
     private void initializeLayout() {
         LayoutInflater.from(getContext()).inflate(R.layout.catalog_filter_showmore_line, this, true);
-        final GBTextView title = findViewById(R.id.tv_title);
     }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.obvizo.app147.R;
-import com.obvizo.v2.core.common.views.GBTextView;
 
 /**
  * Section title with separator for the filter list; all three constructors inflate the same
@@ -33,6 +32,5 @@ public class CatalogFilterTitleSeparatorView extends RelativeLayout {
      */
     private void initializeLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.catalog_filter_title_separator, this, true);
-        GBTextView cellTitle = findViewById(R.id.cell_title);
     }
 }
