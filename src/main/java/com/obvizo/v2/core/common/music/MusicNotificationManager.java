@@ -286,7 +286,6 @@ public class MusicNotificationManager extends BroadcastReceiver {
             art = BitmapFactory.decodeResource(mMusicService.getResources(), R.drawable.icon);
         }
         else {
-            // use a placeholder art when the art is not in the cache
             art = AlbumArtCache.getInstance().getBigImage(artUrl);
             // Falls back to a placeholder when the large image is not in the cache yet.
             if (art == null) {
